@@ -78,6 +78,8 @@ public class Surah_Activty extends AppCompatActivity implements MediaPlayer.OnCo
 
         btnAudio = (ImageView) findViewById(R.id.btn_play);
         btnStop = (ImageView) findViewById(R.id.btn_stop);
+        // Nothing has played yet, so there is nothing to stop.
+        btnStop.setEnabled(false);
 
         ini_intersitialad();
         ((GlobalContrast) getApplication()).ayahPos = -1;
