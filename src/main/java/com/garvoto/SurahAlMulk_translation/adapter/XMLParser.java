@@ -3,7 +3,9 @@ package com.garvoto.SurahAlMulk_translation.adapter;
 import android.content.Context;
 
 import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,7 +26,7 @@ public class XMLParser {
                 else if (inSura && xpp.getName().equals("aya"))
                     ayas.add(xpp.getAttributeValue(null, "text"));
             }
-        } catch (Exception e) {
+        } catch (XmlPullParserException | IOException e) {
             e.printStackTrace();
         }
         return ayas;
