@@ -253,22 +253,21 @@ public class Surah_Activty extends AppCompatActivity implements MediaPlayer.OnCo
 
     public void initializeAudios() {
 
-        // onResume starts this task on every resume, so the previous player is stopped and
-        // released before it is replaced.
+        // A player that is already there is stopped and released before it is replaced.
         if (mMediaplayer != null) {
             mMediaplayer.stop();
             mMediaplayer.release();
         }
 
         delayIndex = 0;
-        mMediaplayer = new MediaPlayer();
         int res = getResources().getIdentifier("reciter_1", "raw", getPackageName());
         // getIdentifier returns 0 when no raw resource has that name. The completion listener is
         // attached only to a player created from the resource.
         if (res > 0) {
             mMediaplayer = MediaPlayer.create(this, res);
             mMediaplayer.setOnCompletionListener(this);
-        }
+        } else
+            mMediaplayer = new MediaPlayer();
 
     }
 
@@ -292,8 +291,10 @@ public class Surah_Activty extends AppCompatActivity implements MediaPlayer.OnCo
 
     public void onPlayClick(View view) {
 
-        // play is 0 when paused or stopped and 1 while playing. The else branch also covers a null
-        // player and calls isPlaying() on it.
+        // play is 0 when paused or stopped and 1 while playing. Until the player is made, a tap
+        // does nothing.
+        if (mMediaplayer == null)
+            return;
         if (play == 0 && (mMediaplayer != null)) {
             play = 1;
             // A row was tapped while paused, so playback starts at that ayah's offset instead of
@@ -463,8 +464,8 @@ public class Surah_Activty extends AppCompatActivity implements MediaPlayer.OnCo
     }
 
     /**
-     * Settings and the media player are loaded off the main thread. Any exception is only printed,
-     * so onPostExecute still runs on the main thread afterwards.
+     * Settings, and the media player once, are loaded off the main thread. Any exception is only
+     * printed, so onPostExecute still runs on the main thread afterwards.
      */
     private class AsyncTaskHandler extends AsyncTask<String, Void, String> {
 
@@ -475,7 +476,9 @@ public class Surah_Activty extends AppCompatActivity implements MediaPlayer.OnCo
 
             try {
                 initializeSettings();
-                initializeAudios();
+                // Later resumes keep the player, so audio left playing goes on.
+                if (mMediaplayer == null)
+                    initializeAudios();
 
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -557,7 +560,7 @@ public class Surah_Activty extends AppCompatActivity implements MediaPlayer.OnCo
             if (state == 1) {
 
                 handler.removeCallbacks(sendUpdatesToUI);
-                if (mMediaplayer.isPlaying()) {
+                if (mMediaplayer != null && mMediaplayer.isPlaying()) {
                     callCheck = true;
                     mMediaplayer.pause();
                 }
@@ -573,7 +576,7 @@ public class Surah_Activty extends AppCompatActivity implements MediaPlayer.OnCo
             } else if (state == 2) {
 
                 handler.removeCallbacks(sendUpdatesToUI);
-                if (mMediaplayer.isPlaying()) {
+                if (mMediaplayer != null && mMediaplayer.isPlaying()) {
                     callCheck = true;
                     mMediaplayer.pause();
                 }

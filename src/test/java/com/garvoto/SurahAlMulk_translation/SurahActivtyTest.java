@@ -95,6 +95,9 @@ public class SurahActivtyTest {
 
     @Test
     public void playHighlightsTheRecitedRowAndPauseKeepsThePosition() {
+        Surah_Activty early = Robolectric.buildActivity(Surah_Activty.class).create().get();
+        early.findViewById(R.id.btn_play).performClick();
+        assertFalse(early.findViewById(R.id.btn_stop).isEnabled());
         click(R.id.btn_play);
         assertEquals(R.drawable.ic_pause_black_24dp, icon());
         advance(600);
@@ -178,6 +181,7 @@ public class SurahActivtyTest {
 
     @Test
     public void aCallPausesAndIdleResumesOnlyWhatTheCallPaused() {
+        Robolectric.buildActivity(Surah_Activty.class).create();
         click(R.id.btn_play);
         call(TelephonyManager.CALL_STATE_RINGING);
         assertFalse(player().isPlaying());
@@ -203,7 +207,9 @@ public class SurahActivtyTest {
         click(R.id.btn_play);
         controller.pause();
         assertTrue(player().isPlaying());
-        controller.stop().destroy();
+        controller.resume();
+        assertTrue(player().isPlaying());
+        controller.pause().stop().destroy();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player()).getState());
         ShadowTelephonyManager telephony = shadowOf(app.getSystemService(TelephonyManager.class));
         assertEquals(activity.phoneStateListener, telephony.getListener());
