@@ -295,7 +295,7 @@ public class Surah_Activty extends AppCompatActivity implements MediaPlayer.OnCo
         // does nothing.
         if (mMediaplayer == null)
             return;
-        if (play == 0 && (mMediaplayer != null)) {
+        if (play == 0) {
             play = 1;
             // A row was tapped while paused, so playback starts at that ayah's offset instead of
             // where it stopped.
