@@ -554,10 +554,9 @@ public class Surah_Activty extends AppCompatActivity implements MediaPlayer.OnCo
         @Override
         public void onCallStateChanged(int state, String incomingNumber) {
 
-            // The values follow TelephonyManager's call states: 1 is ringing, 2 is off-hook and 0
-            // is idle. callCheck records that the call paused playback, so at idle only audio
-            // paused by the call resumes.
-            if (state == 1) {
+            // callCheck records that the call paused playback, so at idle only audio paused by the
+            // call resumes.
+            if (state == TelephonyManager.CALL_STATE_RINGING) {
 
                 handler.removeCallbacks(sendUpdatesToUI);
                 if (mMediaplayer != null && mMediaplayer.isPlaying()) {
@@ -565,7 +564,7 @@ public class Surah_Activty extends AppCompatActivity implements MediaPlayer.OnCo
                     mMediaplayer.pause();
                 }
 
-            } else if (state == 0) {
+            } else if (state == TelephonyManager.CALL_STATE_IDLE) {
 
                 if (callCheck && mMediaplayer != null) {
                     callCheck = false;
@@ -573,7 +572,7 @@ public class Surah_Activty extends AppCompatActivity implements MediaPlayer.OnCo
                     handler.postDelayed(sendUpdatesToUI, 0);
                     mMediaplayer.start();
                 }
-            } else if (state == 2) {
+            } else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
 
                 handler.removeCallbacks(sendUpdatesToUI);
                 if (mMediaplayer != null && mMediaplayer.isPlaying()) {
