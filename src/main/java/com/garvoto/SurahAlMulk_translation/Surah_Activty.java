@@ -76,8 +76,8 @@ public class Surah_Activty extends AppCompatActivity implements MediaPlayer.OnCo
 
         ayahListView = findViewById(R.id.listView);
 
-        btnAudio = (ImageView) findViewById(R.id.btn_play);
-        btnStop = (ImageView) findViewById(R.id.btn_stop);
+        btnAudio = findViewById(R.id.btn_play);
+        btnStop = findViewById(R.id.btn_stop);
         // Nothing has played yet, so there is nothing to stop.
         btnStop.setEnabled(false);
 
@@ -136,7 +136,6 @@ public class Surah_Activty extends AppCompatActivity implements MediaPlayer.OnCo
         }
 
         ((GlobalContrast) getApplication()).ayahPadding = 0;
-        ((GlobalContrast) getApplication()).faceArabic = ((GlobalContrast) getApplication()).faceArabic;
 
 
         ((GlobalContrast) getApplication()).font_size_arabic = bitmap_array[f_index];
@@ -154,10 +153,9 @@ public class Surah_Activty extends AppCompatActivity implements MediaPlayer.OnCo
 
     public void initializaSurahData() {
         xpp = getResources().getXml(R.xml.quran_uthmani);
-        List<String> list = new ArrayList<>();
         // Each parse is given its own opening text as the fourth argument, next to the resource
         // and the sura position.
-        list = XMLParser.getTranslatedAyaList(this, xpp, suraPosition, "\u0628\u0650\u0633\u0652\u0645\u0650 \u0627\u0644\u0644\u0651\u064e\u0647\u0650 \u0627\u0644\u0631\u0651\u064e\u062d\u0652\u0645\u064e\u0646\u0650 \u0627\u0644\u0631\u0651\u064e\u062d\u0650\u064a\u0645\u0650");
+        List<String> list = XMLParser.getTranslatedAyaList(this, xpp, suraPosition, "\u0628\u0650\u0633\u0652\u0645\u0650 \u0627\u0644\u0644\u0651\u064e\u0647\u0650 \u0627\u0644\u0631\u0651\u064e\u062d\u0652\u0645\u064e\u0646\u0650 \u0627\u0644\u0631\u0651\u064e\u062d\u0650\u064a\u0645\u0650");
 
         // Values 1 to 12 select a translation resource. Any other stored value falls back to the
         // English translation, the same as 3.
@@ -220,15 +218,12 @@ public class Surah_Activty extends AppCompatActivity implements MediaPlayer.OnCo
 
         }
 
-        List<String> list_translation = new ArrayList<>();
-        list_translation = XMLParser.getTranslatedAyaList(this, xpp, suraPosition, str_trans);
+        List<String> list_translation = XMLParser.getTranslatedAyaList(this, xpp, suraPosition, str_trans);
 
 
         xpp = getResources().getXml(R.xml.english_transliteration);
-        List<String> list_transliteration = new ArrayList<>();
-        list_transliteration = XMLParser.getTranslatedAyaList(this, xpp, suraPosition, "Bismi Allahi arrahmani arraheem");
+        List<String> list_transliteration = XMLParser.getTranslatedAyaList(this, xpp, suraPosition, "Bismi Allahi arrahmani arraheem");
         List<SurahModel> surahModelList = new ArrayList<>();
-        surahModelList.clear();
 
 
         // The three lists are read by the same index, so the translation and transliteration lists
@@ -364,7 +359,7 @@ public class Surah_Activty extends AppCompatActivity implements MediaPlayer.OnCo
         }
     };
 
-    private final void focusOnView() {
+    private void focusOnView() {
 
         // timeAyahSurah holds the start offset of each ayah in the same units as
         // getCurrentPosition(). delayIndex is the next ayah still to reach, so each boundary is
