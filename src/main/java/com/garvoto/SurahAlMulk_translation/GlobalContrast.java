@@ -17,12 +17,9 @@ public class GlobalContrast extends Application {
     public boolean hideTransliteration;
 
     // One entry per text-size step of the settings screen (index 2 is the default), in sp.
-    public int[] fontSize_A_small = {18, 20, 22, 24, 26}, fontSize_A_small_1 = fontSize_A_small,
-            fontSize_E_small = {12, 14, 16, 18, 20};
-    public int[] fontSize_A_med = {22, 24, 26, 28, 30}, fontSize_A_med_1 = fontSize_A_med,
-            fontSize_E_med = {14, 16, 18, 20, 22};
-    public int[] fontSize_A_large = {26, 28, 30, 34, 38}, fontSize_A_large_1 = fontSize_A_large,
-            fontSize_E_large = {16, 18, 20, 22, 24};
+    public int[] fontSize_A_small = {18, 20, 22, 24, 26}, fontSize_E_small = {12, 14, 16, 18, 20};
+    public int[] fontSize_A_med = {22, 24, 26, 28, 30}, fontSize_E_med = {14, 16, 18, 20, 22};
+    public int[] fontSize_A_large = {26, 28, 30, 34, 38}, fontSize_E_large = {16, 18, 20, 22, 24};
 
     /**
      * Start of each row (opening, ayahs 1-30) in raw/reciter_1, in ms, then one entry past the

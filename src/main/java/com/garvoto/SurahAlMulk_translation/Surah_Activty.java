@@ -96,9 +96,7 @@ public class Surah_Activty extends AppCompatActivity implements MediaPlayer.OnCo
     }
 
     public void initializeSettings() {
-        int[] fontSize_A_small = new int[0];
-
-        int[] bitmap_array = new int[0];
+        int[] fontSize_A = new int[0];
         ((GlobalContrast) getApplication()).setTypeFace(getApplicationContext());
 
         String device = settngPref.getDevice();
@@ -115,30 +113,26 @@ public class Surah_Activty extends AppCompatActivity implements MediaPlayer.OnCo
         // size arrays below.
         if (f_index == -1)
             f_index = 2;
-        // Only "small", "medium" and "large" are handled. Any other value leaves fontSize_A_small
-        // and bitmap_array empty.
+        // Only "small", "medium" and "large" are handled. Any other value leaves fontSize_A empty.
         if (device.equals("small")) {
             topPadding = 40;
-            fontSize_A_small = ((GlobalContrast) getApplication()).fontSize_A_small;
-            bitmap_array = ((GlobalContrast) getApplication()).fontSize_A_small_1;
+            fontSize_A = ((GlobalContrast) getApplication()).fontSize_A_small;
             ((GlobalContrast) getApplication()).font_size_eng = ((GlobalContrast) getApplication()).fontSize_E_small[f_index];
 
         } else if (device.equals("medium")) {
             topPadding = 50;
-            fontSize_A_small = ((GlobalContrast) getApplication()).fontSize_A_med;
-            bitmap_array = ((GlobalContrast) getApplication()).fontSize_A_med_1;
+            fontSize_A = ((GlobalContrast) getApplication()).fontSize_A_med;
             ((GlobalContrast) getApplication()).font_size_eng = ((GlobalContrast) getApplication()).fontSize_E_med[f_index];
         } else if (device.equals("large")) {
             topPadding = 30;
-            fontSize_A_small = ((GlobalContrast) getApplication()).fontSize_A_large;
-            bitmap_array = ((GlobalContrast) getApplication()).fontSize_A_large_1;
+            fontSize_A = ((GlobalContrast) getApplication()).fontSize_A_large;
             ((GlobalContrast) getApplication()).font_size_eng = ((GlobalContrast) getApplication()).fontSize_E_large[f_index];
         }
 
         ((GlobalContrast) getApplication()).ayahPadding = 0;
 
 
-        ((GlobalContrast) getApplication()).font_size_arabic = bitmap_array[f_index];
+        ((GlobalContrast) getApplication()).font_size_arabic = fontSize_A[f_index];
 
         // The list position of each ayah is used as an index into this array, so it must have at
         // least one entry per ayah.

@@ -171,7 +171,7 @@ public class SurahActivtyTest {
         controller.resume();
         advance(0);
         TextView arabic = row(5).findViewById(R.id.txt_arabic);
-        assertEquals(app.fontSize_A_med_1[4], arabic.getTextSize(), 0.01);
+        assertEquals(app.fontSize_A_med[4], arabic.getTextSize(), 0.01);
         assertEquals(View.GONE, row(5).findViewById(R.id.txt_transliteration).getVisibility());
         assertEquals("en 5", text(5, R.id.txt_translation));
         controller.pause().resume();
