@@ -13,8 +13,8 @@ public class GlobalContrast extends Application {
     /** Row being recited or marked, -1 for none. */
     public int ayahPos = -1;
     public Typeface faceArabic;
-    public int font_size_eng, font_size_arabic, ayahPadding, hideTranslation;
-    public boolean hideTransliteration;
+    public int font_size_eng, font_size_arabic, ayahPadding, translationPos;
+    public boolean showTransliteration;
 
     // One entry per text-size step of the settings screen (index 2 is the default), in sp.
     public int[] fontSize_A_small = {18, 20, 22, 24, 26}, fontSize_E_small = {12, 14, 16, 18, 20};

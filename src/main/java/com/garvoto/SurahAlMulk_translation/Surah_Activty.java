@@ -139,8 +139,8 @@ public class Surah_Activty extends AppCompatActivity implements MediaPlayer.OnCo
         timeAyahSurah = ((GlobalContrast) getApplication()).time_Reciter_1;
 
 
-        ((GlobalContrast) getApplication()).hideTranslation = chkTranslation_pos;
-        ((GlobalContrast) getApplication()).hideTransliteration = chkTransliteration;
+        ((GlobalContrast) getApplication()).translationPos = chkTranslation_pos;
+        ((GlobalContrast) getApplication()).showTransliteration = chkTransliteration;
 
 
     }
@@ -460,7 +460,7 @@ public class Surah_Activty extends AppCompatActivity implements MediaPlayer.OnCo
 
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
 
 
             try {
@@ -507,7 +507,7 @@ public class Surah_Activty extends AppCompatActivity implements MediaPlayer.OnCo
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
 
             }
 

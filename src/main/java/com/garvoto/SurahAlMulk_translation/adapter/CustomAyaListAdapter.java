@@ -40,7 +40,7 @@ public class CustomAyaListAdapter extends ArrayAdapter<SurahModel> {
         translation.setTextSize(TypedValue.COMPLEX_UNIT_SP, global.font_size_eng);
         transliteration.setText(ayah.transliteration);
         transliteration.setTextSize(TypedValue.COMPLEX_UNIT_SP, global.font_size_eng);
-        transliteration.setVisibility(global.hideTransliteration ? View.VISIBLE : View.GONE);
+        transliteration.setVisibility(global.showTransliteration ? View.VISIBLE : View.GONE);
         // The recited or marked row gets a pale yellow behind the dark text.
         row.setBackgroundColor(position == global.ayahPos ? 0xFFFFF59D : Color.TRANSPARENT);
         return row;
